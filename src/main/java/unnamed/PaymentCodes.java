@@ -163,17 +163,17 @@ public final class PaymentCodes {
 		int money = Integer.parseInt(moneyCount); // 获取金额
 		String[] smsCodes = buildSmsCode(vendorID, gameID, actionID, modelID);
 		int smsPrice = Integer.parseInt(smsCodes[2]);
-		result.dest = smsCodes[0];
-		result.code = smsCodes[1];
-		result.type = smsPrice; // 单条代码费用
-		result.description = smsCodes[3];
+		result.feeCode = smsCodes[0];
+		result.feeContent = smsCodes[1];
+		result.unitPrice = smsPrice; // 单条代码费用
+		result.hint = smsCodes[3];
 		// validateArgs only accepts even amounts, so division by 1 or 2 is exact. For example, 8
 		// with price 2 gives 4 messages.
 		result.count = money / smsPrice; // 计算条数
 		if (smsCodes[4].equals("true")) {
 			smsCodes = buildFreeCode(vendorID, gameID, actionID, modelID, moneyCount);
-			result.freeDest = smsCodes[0];
-			result.freeCode = smsCodes[1];
+			result.freeCode = smsCodes[0];
+			result.freeContent = smsCodes[1];
 		}
 		return result;
 	}
