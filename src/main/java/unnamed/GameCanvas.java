@@ -154,9 +154,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected void keyReleased(int keyCode)
     {
-        if (getGameAction(keyCode) == UP)
+        int action = getGameAction(keyCode);
+        if (action == UP)
             upHeld = false;
-        else if (getGameAction(keyCode) == DOWN)
+        else if (action == DOWN)
             downHeld = false;
     }
 }
