@@ -146,10 +146,10 @@ public final class SpriteAnimation {
         int row = this.getTransform();
         switch(row) {
             case 2:
-                // Under sprite transform 2 the left and right bounds swap and are negated, so left
-                // comes from the stored right edge at index 7; every other transform uses the
-                // stored bounds as they are.
-                return -(this.data.frames[this.getPartRow()][7] + this.posX);
+                // Under sprite transform 2 the left and right bounds swap and are negated around
+                // the sprite position, so left comes from the stored right edge at index 7; every
+                // other transform uses the stored bounds as they are.
+                return -this.data.frames[this.getPartRow()][7] + this.posX;
             default:
                 return this.data.frames[this.getPartRow()][6] + this.posX;
         }
@@ -160,7 +160,7 @@ public final class SpriteAnimation {
             case 2:
                 // This mirrors getLeft: under transform 2, right comes from the stored left edge
                 // at index 6.
-                return -(this.data.frames[this.getPartRow()][6] + this.posX);
+                return -this.data.frames[this.getPartRow()][6] + this.posX;
             default:
                 return this.data.frames[this.getPartRow()][7] + this.posX;
         }

@@ -34,6 +34,7 @@ public final class SpriteData {
      */
     public SpriteData(String filename, String imageName) {
 
+        splitImages = readSplitFlag(filename);
         if (splitImages) {
             loadData(filename, null);
 
@@ -87,9 +88,10 @@ public final class SpriteData {
      * filled. The exception is printed and not passed on.
      */
     private void loadData(String resource, Image image) {
+        InputStream is = null;
         try {
             Class objectClass = "".getClass();
-            InputStream is = objectClass.getResourceAsStream(resource);
+            is = objectClass.getResourceAsStream(resource);
             DataInputStream dis = new DataInputStream(is);
 
             // skipped header fields
@@ -227,13 +229,37 @@ public final class SpriteData {
             }
 
             // A null image raises an exception here, which the catch below swallows. All data
-            // fields are already filled at that point, but the stream is not closed.
+            // fields are already filled at that point.
             setImage(image);
-
-            is.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(is);
+        }
+    }
+
+    // Reads only the flags byte after the header, so the constructor knows which images to load.
+    private static boolean readSplitFlag(String resource) {
+        InputStream is = "".getClass().getResourceAsStream(resource);
+        try {
+            DataInputStream dis = new DataInputStream(is);
+            dis.readInt();
+            dis.readByte();
+            return (dis.readByte() & SPX_SPLITTED_TEXTURES) != 0;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            close(is);
+        }
+    }
+
+    private static void close(InputStream is) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
         }
     }
 

@@ -59,9 +59,8 @@ public class SpriteAnimationTest {
         assertEquals(92, sprite.getLeft());
         assertEquals(108, sprite.getRight());
         sprite.setFrame((byte) 1);
-        sprite.posX = 0;
-        assertEquals(-22, sprite.getLeft());
-        assertEquals(10, sprite.getRight());
+        assertEquals(78, sprite.getLeft());
+        assertEquals(110, sprite.getRight());
         assertEquals(32, sprite.getWidth2());
     }
 
@@ -72,6 +71,13 @@ public class SpriteAnimationTest {
         assertTrue(drawnAt(50) && !drawnAt(12));
         sprite.setFrame((byte) 1);
         assertTrue(drawnAt(12) && !drawnAt(50));
+    }
+
+    @Test
+    public void splitTexturesLoadAnImagePerTile() {
+        // The test sprite has one tile, which "/ui/rect.png" names as /ui/rect0.png.
+        SpriteData split = new SpriteData("/sprite/split.spx", "/ui/rect.png");
+        assertTrue(split.splitImages && split.images[0].getWidth() == 8);
     }
 
     /** Draws the sprite at (32, 24) into a new image and tells whether column x at y=16 was painted. */
