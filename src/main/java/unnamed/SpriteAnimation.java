@@ -58,9 +58,9 @@ public final class SpriteAnimation {
      * Choosing an action always restarts it at step 0, and the next timed tick starts a fresh
      * timer; an index outside the action count throws.
      */
-    public void setFrame(byte frame) {
-        if (frame >= 0 && frame < this.data.actionCount) {
-            this.action = frame;
+    public void setAction(byte action) {
+        if (action >= 0 && action < this.data.actionCount) {
+            this.action = action;
             this.step = 0;
             this.stepTimerStarted = false;
         } else {
@@ -102,7 +102,7 @@ public final class SpriteAnimation {
                 // The step advances at most once per update, so a long stall shows the next step
                 // rather than skipping ahead; the new step's timer restarts at the current time,
                 // not at the scheduled boundary.
-                if (elapsed - this.stepStartTime >= (long)delta) {
+                if (elapsed - this.stepStartTime >= delta) {
                     this.advanceStep();
                     this.stepStartTime = elapsed;
                 }
@@ -143,8 +143,8 @@ public final class SpriteAnimation {
         return this.data.frames[this.getPartRow()][5] + this.posY;
     }
     public int getLeft() {
-        int row = this.getTransform();
-        switch(row) {
+        int transform = this.getTransform();
+        switch(transform) {
             case 2:
                 // Under sprite transform 2 the left and right bounds swap and are negated around
                 // the sprite position, so left comes from the stored right edge at index 7; every
@@ -155,8 +155,8 @@ public final class SpriteAnimation {
         }
     }
     public int getRight() {
-        int row = this.getTransform();
-        switch(row) {
+        int transform = this.getTransform();
+        switch(transform) {
             case 2:
                 // This mirrors getLeft: under transform 2, right comes from the stored left edge
                 // at index 6.
@@ -165,10 +165,10 @@ public final class SpriteAnimation {
                 return this.data.frames[this.getPartRow()][7] + this.posX;
         }
     }
-    public int getWidth2() {
+    public int getWidth() {
         return this.getRight() - this.getLeft();
     }
-    public int getHeight2() {
+    public int getHeight() {
         return this.getBottom() - this.getTop();
     }
     public void draw(Graphics g, int x, int y) {

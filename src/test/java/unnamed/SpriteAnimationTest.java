@@ -19,7 +19,7 @@ public class SpriteAnimationTest {
 
     @Test
     public void timedStepsAdvanceAfterTheirDurationAndWrap() throws Exception {
-        sprite.setFrame((byte) 0);
+        sprite.setAction((byte) 0);
         sprite.update();
         sprite.update();
         assertEquals(0, sprite.step);
@@ -37,7 +37,7 @@ public class SpriteAnimationTest {
         byte[] actions = { -1, 2 };
         for (int i = 0; i < actions.length; i++) {
             try {
-                sprite.setFrame(actions[i]);
+                sprite.setAction(actions[i]);
                 fail("action " + actions[i]);
             } catch (IndexOutOfBoundsException expected) {
             }
@@ -51,25 +51,25 @@ public class SpriteAnimationTest {
 
     @Test
     public void boundsFollowTheSpriteTransform() {
-        sprite.setFrame((byte) 0);
+        sprite.setAction((byte) 0);
         sprite.posX = 100;
         sprite.posY = 50;
         assertEquals(34, sprite.getTop());
         assertEquals(50, sprite.getBottom());
         assertEquals(92, sprite.getLeft());
         assertEquals(108, sprite.getRight());
-        sprite.setFrame((byte) 1);
+        sprite.setAction((byte) 1);
         assertEquals(78, sprite.getLeft());
         assertEquals(110, sprite.getRight());
-        assertEquals(32, sprite.getWidth2());
+        assertEquals(32, sprite.getWidth());
     }
 
     @Test
     public void drawMirrorsThePartsUnderTransformTwo() {
-        sprite.setFrame((byte) 0);
+        sprite.setAction((byte) 0);
         sprite.setStep((byte) 1);
         assertTrue(drawnAt(50) && !drawnAt(12));
-        sprite.setFrame((byte) 1);
+        sprite.setAction((byte) 1);
         assertTrue(drawnAt(12) && !drawnAt(50));
     }
 
