@@ -69,7 +69,6 @@ public final class SpriteData {
                 }
                 images[i] = image;
             }
-            return;
 
         } else {
             Image img = null;
@@ -80,7 +79,6 @@ public final class SpriteData {
             }
             loadData(filename, img);
         }
-        return;
     }
 
     /**
@@ -90,8 +88,7 @@ public final class SpriteData {
     private void loadData(String resource, Image image) {
         InputStream is = null;
         try {
-            Class objectClass = "".getClass();
-            is = objectClass.getResourceAsStream(resource);
+            is = "".getClass().getResourceAsStream(resource);
             DataInputStream dis = new DataInputStream(is);
 
             // skipped header fields
@@ -188,32 +185,32 @@ public final class SpriteData {
 
                 System.out.println("sequenceLength:" + sequenceLength);
 
-                byte actionBitDepth = (byte) dis.readByte();
+                byte timedFlag = dis.readByte();
 
-                System.out.println("delay:" + actionBitDepth);
+                System.out.println("delay:" + timedFlag);
                 short size = 0;
 
-                // A depth of 1 means two shorts per entry; any other value means one. For example,
-                // a length of 5 gives 14 or 9 shorts.
-                if (actionBitDepth == 1) {
-                    // size + sequence length + bit depth + transform bits + two shorts per entry
+                // A timed flag of 1 means two shorts per entry; any other value means one. For
+                // example, a length of 5 gives 14 or 9 shorts.
+                if (timedFlag == 1) {
+                    // size + sequence length + timed flag + transform bits + two shorts per entry
                     size = (short) (4 + sequenceLength * 2);
                 } else {
-                    // size + sequence length + bit depth + transform bits + one short per entry
+                    // size + sequence length + timed flag + transform bits + one short per entry
                     size = (short) (4 + sequenceLength);
                 }
 
                 actions[i] = new short[size];
                 actions[i][0] = size;
-                actions[i][1] = (short) sequenceLength;
-                actions[i][2] = (short) actionBitDepth;
+                actions[i][1] = sequenceLength;
+                actions[i][2] = timedFlag;
 
                 // The file stores this as an int, and it is narrowed to short in slot 3.
                 actions[i][3] = (short) dis.readInt();
                 System.out.println("actionData[i][" + "ACTION_TRANSFORM_BIT" + "]:" + actions[i][3]);
                 short offset = 4;
 
-                if (actionBitDepth == 1) {
+                if (timedFlag == 1) {
                     for (short j = 0; j < sequenceLength; ++j) {
                         actions[i][offset + 0] = dis.readShort();
                         actions[i][offset + 1] = dis.readShort();
