@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable
             c.draw(g);
         g.setFont(Fonts.font);
         g.setColor(0xffffff);
-        g.drawString("订购", 5, 315, 36);
-        g.drawString("退出", 235, 315, 40);
+        g.drawString("订购", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("退出", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     protected void keyPressed(int keyCode)

@@ -135,7 +135,7 @@ public final class OrderScreen
             g.setClip(0, 10, 240, viewHeight);
             for (int i = 0; i < lines.length; i++)
                 g.drawString(lines[i], 10, 10
-                        + i * Fonts.lineHeight - scrollY, 20);
+                        + i * Fonts.lineHeight - scrollY, Graphics.LEFT | Graphics.TOP);
             if (scrollable)
             {
                 g.setColor(0xffffff);
@@ -153,17 +153,16 @@ public final class OrderScreen
             }
             g.setColor(0xffffff);
             g.setClip(0, 0, 240, 320);
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the labels in the two
-            // soft-key corners.
-            g.drawString("点播", 5, 315, 36);
-            g.drawString("返回", 235, 315, 40);
+            // The labels sit in the two soft-key corners.
+            g.drawString("点播", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("返回", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         //订购成功页
         case 1:
             g.setColor(0xffffff);
-            g.drawString("购买成功", 120, 160, 33);
-            g.drawString("返回", 235, 315, 40);
+            g.drawString("购买成功", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("返回", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 2:
@@ -172,26 +171,25 @@ public final class OrderScreen
             // Centres the prompt block vertically. The shift by one divides by 2.
             int y = (320 - payPromptLines.length
                     * Fonts.lineHeight) >> 1;
-            // A single wrapped line is centred at x=120 with anchor 17 (TOP|HCENTER). Several
-            // lines are left-aligned at x=10.
+            // A single wrapped line is centred at x=120. Several lines are left-aligned at x=10.
             if (payPromptLines.length == 1)
             {
                 g
-                        .drawString(payPromptLines[0], 120, y, 17);
+                        .drawString(payPromptLines[0], 120, y, Graphics.HCENTER | Graphics.TOP);
             } else
             {
                 for (int i = 0; i < payPromptLines.length; i++)
                     g.drawString(payPromptLines[i], 10, y
-                            + i * Fonts.lineHeight, 20);
+                            + i * Fonts.lineHeight, Graphics.LEFT | Graphics.TOP);
             }
-            g.drawString("付费", 5, 315, 36);
-            g.drawString("退出", 235, 315, 40);
+            g.drawString("付费", 5, 315, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("退出", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         //等待消息发送页
         case 3:
             g.setColor(0xffffff);
-            g.drawString("发送中……", 120, 160, 33);
+            g.drawString("发送中……", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         //发送结果页
@@ -200,10 +198,10 @@ public final class OrderScreen
             // Reads the shared sender's result, so this reflects the most recent send made through
             // SmsSender.
             if (SmsSender.isSent())
-                g.drawString("发送成功", 120, 160, 33);
+                g.drawString("发送成功", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             else
-                g.drawString("发送失败", 120, 160, 33);
-            g.drawString("返回", 235, 315, 40);
+                g.drawString("发送失败", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("返回", 235, 315, Graphics.RIGHT | Graphics.BOTTOM);
             break;
         }
     }

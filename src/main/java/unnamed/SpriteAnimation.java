@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteAnimation {
     // Combined transform lookup: row = part transform, column = sprite transform.
@@ -145,8 +146,8 @@ public final class SpriteAnimation {
     public int getLeft() {
         int transform = this.getTransform();
         switch(transform) {
-            case 2:
-                // Under sprite transform 2 the left and right bounds swap and are negated around
+            case Sprite.TRANS_MIRROR:
+                // Under the mirror transform the left and right bounds swap and are negated around
                 // the sprite position, so left comes from the stored right edge at index 7; every
                 // other transform uses the stored bounds as they are.
                 return -this.data.frames[this.getPartRow()][7] + this.posX;
@@ -157,9 +158,9 @@ public final class SpriteAnimation {
     public int getRight() {
         int transform = this.getTransform();
         switch(transform) {
-            case 2:
-                // This mirrors getLeft: under transform 2, right comes from the stored left edge
-                // at index 6.
+            case Sprite.TRANS_MIRROR:
+                // This mirrors getLeft: under the mirror transform, right comes from the stored left
+                // edge at index 6.
                 return -this.data.frames[this.getPartRow()][6] + this.posX;
             default:
                 return this.data.frames[this.getPartRow()][7] + this.posX;
@@ -200,7 +201,7 @@ public final class SpriteAnimation {
                 int partI;
                 // Transform 0 takes a shorter path that draws each part at its stored offset with
                 // its own transform, skipping the repositioning done below.
-                if ((tr = this.getTransform()) == 0) {
+                if ((tr = this.getTransform()) == Sprite.TRANS_NONE) {
                     int row = this.getPartRow();
                     int partCount = this.data.frames[row][1];
                     // Part records start at index 8 of a frame row and take four ints each: image
@@ -219,9 +220,8 @@ public final class SpriteAnimation {
                             // only touch count as overlapping, because the bounds checks use >=
                             // and <=.
                             if (intersects(partX, partY, iW, iH, clipX, clipY, clipW, clipH)) {
-                                // Anchor 20 is Graphics.TOP | Graphics.LEFT, so partX and partY
-                                // give the top left corner of the drawn region.
-                                drawRegion(g, this.data.images[image], 0, 0, iW, iH, tr, partX, partY, 20);
+                                // partX and partY give the top left corner of the drawn region.
+                                drawRegion(g, this.data.images[image], 0, 0, iW, iH, tr, partX, partY, Graphics.LEFT | Graphics.TOP);
                             }
                         } else {
                             image = this.data.frames[row][0 + partI];
@@ -233,7 +233,7 @@ public final class SpriteAnimation {
                             iW = this.data.tiles[image][2];
                             iH = this.data.tiles[image][3];
                             if (intersects(partX, partY, iW, iH, clipX, clipY, clipW, clipH)) {
-                                drawRegion(g, this.data.image, iX, iY, iW, iH, tr, partX, partY, 20);
+                                drawRegion(g, this.data.image, iX, iY, iW, iH, tr, partX, partY, Graphics.LEFT | Graphics.TOP);
                             }
                         }
 
@@ -260,29 +260,29 @@ public final class SpriteAnimation {
                             mapTR = transformTable[partTr][tr];
                             // Reposition the part about the sprite origin for the sprite's transform.
                             switch(tr) {
-                                case 1:
+                                case Sprite.TRANS_MIRROR_ROT180:
                                     partY = startY - (iH - relY);
                                     break;
-                                case 2:
+                                case Sprite.TRANS_MIRROR:
                                     partX = startX - (iW - relX);
                                     break;
-                                case 3:
+                                case Sprite.TRANS_ROT180:
                                     partX = startX - (iW - relX);
                                     partY = startY - (iH - relY);
                                     break;
-                                case 4:
+                                case Sprite.TRANS_MIRROR_ROT270:
                                     partX = startX - relY;
                                     partY = startY - relX;
                                     break;
-                                case 5:
+                                case Sprite.TRANS_ROT90:
                                     partX = startX - (iH - relY);
                                     partY = startY - relX;
                                     break;
-                                case 6:
+                                case Sprite.TRANS_ROT270:
                                     partX = startX - relY;
                                     partY = startY - (iW - relX);
                                     break;
-                                case 7:
+                                case Sprite.TRANS_MIRROR_ROT90:
                                     partX = startX - (iH - relY);
                                     partY = startY - (iW - relX);
                                     break;
@@ -291,7 +291,7 @@ public final class SpriteAnimation {
                             }
 
                             if (intersects(partX, partY, iW, iH, clipX, clipY, clipW, clipH)) {
-                                drawRegion(g, this.data.images[image], 0, 0, iW, iH, mapTR, partX, partY, 20);
+                                drawRegion(g, this.data.images[image], 0, 0, iW, iH, mapTR, partX, partY, Graphics.LEFT | Graphics.TOP);
                             }
 
                             partI += 4;
@@ -308,29 +308,29 @@ public final class SpriteAnimation {
                             relY = startY - partY;
                             mapTR = transformTable[partTr][tr];
                             switch(tr) {
-                                case 1:
+                                case Sprite.TRANS_MIRROR_ROT180:
                                     partY = startY - (iH - relY);
                                     break;
-                                case 2:
+                                case Sprite.TRANS_MIRROR:
                                     partX = startX - (iW - relX);
                                     break;
-                                case 3:
+                                case Sprite.TRANS_ROT180:
                                     partX = startX - (iW - relX);
                                     partY = startY - (iH - relY);
                                     break;
-                                case 4:
+                                case Sprite.TRANS_MIRROR_ROT270:
                                     partX = startX - relY;
                                     partY = startY - relX;
                                     break;
-                                case 5:
+                                case Sprite.TRANS_ROT90:
                                     partX = startX - (iH - relY);
                                     partY = startY - relX;
                                     break;
-                                case 6:
+                                case Sprite.TRANS_ROT270:
                                     partX = startX - relY;
                                     partY = startY - (iW - relX);
                                     break;
-                                case 7:
+                                case Sprite.TRANS_MIRROR_ROT90:
                                     partX = startX - (iH - relY);
                                     partY = startY - (iW - relX);
                                     break;
@@ -339,7 +339,7 @@ public final class SpriteAnimation {
                             }
 
                             if (intersects(partX, partY, iW, iH, clipX, clipY, clipW, clipH)) {
-                                drawRegion(g, this.data.image, iX, iY, iW, iH, mapTR, partX, partY, 20);
+                                drawRegion(g, this.data.image, iX, iY, iW, iH, mapTR, partX, partY, Graphics.LEFT | Graphics.TOP);
                             }
 
                             partI += 4;

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** 工具类库 */
 public final class UiUtils
@@ -92,12 +93,12 @@ public final class UiUtils
             g.drawImage(rectImages[1], x + i
                     * rectImages[1].getWidth(), y,
                     Graphics.LEFT | Graphics.TOP);
-            // The bottom and right edges and three corners reuse one image with transforms 1, 2
-            // and 3 passed to drawRegion.
+            // The bottom and right edges and three corners reuse one image, mirrored or rotated
+            // by drawRegion.
             SpriteAnimation.drawRegion(g, rectImages[1],
                     0, 0, rectImages[1].getWidth(),
                     rectImages[1].getHeight(),
-                    3,
+                    Sprite.TRANS_ROT180,
                     x + i * rectImages[1].getWidth(), y
                             + ph, Graphics.LEFT
                             | Graphics.BOTTOM);
@@ -112,7 +113,7 @@ public final class UiUtils
             SpriteAnimation.drawRegion(g, rectImages[2],
                     0, 0, rectImages[2].getWidth(),
                     rectImages[2].getHeight(),
-                    2,
+                    Sprite.TRANS_MIRROR,
                     x + pw, y + i
                             * rectImages[2].getHeight(),
                     Graphics.RIGHT | Graphics.TOP);
@@ -124,21 +125,21 @@ public final class UiUtils
         SpriteAnimation.drawRegion(g, rectImages[0], 0,
                 0, rectImages[0].getWidth(), rectImages[0]
                         .getHeight(),
-                2, x
+                Sprite.TRANS_MIRROR, x
                         + pw, y, Graphics.RIGHT
                         | Graphics.TOP);
 
         SpriteAnimation.drawRegion(g, rectImages[0], 0,
                 0, rectImages[0].getWidth(), rectImages[0]
                         .getHeight(),
-                1,
+                Sprite.TRANS_MIRROR_ROT180,
                 x, y + ph, Graphics.LEFT
                         | Graphics.BOTTOM);
 
         SpriteAnimation.drawRegion(g, rectImages[0], 0,
                 0, rectImages[0].getWidth(), rectImages[0]
                         .getHeight(),
-                3, x + pw, y
+                Sprite.TRANS_ROT180, x + pw, y
                         + ph, Graphics.RIGHT
                         | Graphics.BOTTOM);
     }
