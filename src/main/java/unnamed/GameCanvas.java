@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Runnable
 {
     public static boolean upHeld, downHeld; //上下键是否按住
-    public static boolean selectPressed, backPressed; //右软键,左软键
+    public static boolean rightSoftKeyPressed, leftSoftKeyPressed; //右软键,左软键
     public boolean urlOpened; //是否打开了更多游戏
     public OrderScreen order; //当前订购屏幕,为null时显示主界面
     public CrossAnimation cross; //购买成功动画
@@ -26,8 +26,8 @@ public final class GameCanvas extends Canvas implements Runnable
     //清除已读的按键
     public static void consumeKey()
     {
-        selectPressed = false;
-        backPressed = false;
+        rightSoftKeyPressed = false;
+        leftSoftKeyPressed = false;
     }
 
     //未购买而返回主界面
@@ -82,11 +82,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if (cross.finished)
                 cross = null;
         }
-        if (backPressed)
+        if (leftSoftKeyPressed)
         {
             consumeKey();
             order = new OrderScreen(chosen, this);
-        } else if (selectPressed)
+        } else if (rightSoftKeyPressed)
         {
             consumeKey();
             GameData.midlet.exitGame();
@@ -131,9 +131,9 @@ public final class GameCanvas extends Canvas implements Runnable
     protected void keyPressed(int keyCode)
     {
         if (keyCode == -6)
-            backPressed = true;
+            leftSoftKeyPressed = true;
         else if (keyCode == -7)
-            selectPressed = true;
+            rightSoftKeyPressed = true;
         else if (keyCode == KEY_NUM0)
         {
             if (order == null)

@@ -238,7 +238,7 @@ public final class OrderScreen
                 }
             }
 
-            if (GameCanvas.selectPressed)
+            if (GameCanvas.rightSoftKeyPressed)
             {
                 // The key is consumed so the same press is not handled again on the next update.
                 GameCanvas.consumeKey();
@@ -251,7 +251,7 @@ public final class OrderScreen
                     host.openPayment(index);
             }
 
-            if (GameCanvas.backPressed)
+            if (GameCanvas.leftSoftKeyPressed)
             {
                 GameCanvas.consumeKey();
 
@@ -264,7 +264,7 @@ public final class OrderScreen
 
         //订购成功页
         case 1:
-            if (GameCanvas.selectPressed)
+            if (GameCanvas.rightSoftKeyPressed)
             {
                 GameCanvas.consumeKey();
 
@@ -284,12 +284,12 @@ public final class OrderScreen
 
         //提示付费页
         case 2:
-            if (GameCanvas.backPressed)
+            if (GameCanvas.leftSoftKeyPressed)
             {
                 GameCanvas.consumeKey();
                 startSending();
                 return;
-            } else if (GameCanvas.selectPressed)
+            } else if (GameCanvas.rightSoftKeyPressed)
             {
                 GameCanvas.consumeKey();
                 host.openPayment(index);
@@ -316,7 +316,7 @@ public final class OrderScreen
             break;
 
         case 4:
-            if (GameCanvas.selectPressed)
+            if (GameCanvas.rightSoftKeyPressed)
             {
                 GameCanvas.consumeKey();
                 //重新初始化并刷新状态

@@ -117,10 +117,10 @@ public class GameTest {
     private void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        for (int i = 0; i < 200 && (GameCanvas.backPressed || GameCanvas.selectPressed); i++) {
+        for (int i = 0; i < 200 && (GameCanvas.leftSoftKeyPressed || GameCanvas.rightSoftKeyPressed); i++) {
             Thread.sleep(25);
         }
-        assertFalse("key not consumed", GameCanvas.backPressed || GameCanvas.selectPressed);
+        assertFalse("key not consumed", GameCanvas.leftSoftKeyPressed || GameCanvas.rightSoftKeyPressed);
     }
 
     private void awaitOrderScreen(boolean open) throws InterruptedException {
