@@ -329,7 +329,6 @@ public final class OrderScreen
     //开始运行发送任务
     private void startSending()
     {
-        worker = null;
         // The Worker constructor starts its thread at once. state is set to 3 right after, and
         // update then waits on worker.done.
         worker = new Worker();
@@ -368,7 +367,7 @@ public final class OrderScreen
     }
 
     //生成信息
-    private String buildInfo(int sent, int total, int remind)
+    private String buildInfo(int sent, int total, int remaining)
     {
         // For example, with sent=1, maxCount=3 and the non-fuzzy path, the text reads total 2 and
         // 2 more to send.
@@ -377,7 +376,7 @@ public final class OrderScreen
                 + "元，不含通信费。" + "\n点击“点播”开始享受服务，返回则不扣费。客服电话：000-00000000。\n"
                 //收费提示语
                 + feeInfo.hint + "\n您已经发送" + sent
-                + "条短信，还需发送" + remind + "条短信。";
+                + "条短信，还需发送" + remaining + "条短信。";
     }
 
     //从记录库中获取计费信息

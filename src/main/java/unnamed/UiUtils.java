@@ -38,7 +38,7 @@ public final class UiUtils
         toggleWidth = toggleImage.getWidth() / 2;
         toggleHeight = toggleImage.getHeight() / 3;
         // The digit strip holds 11 glyphs: 0 to 9, then '/'.
-        digitWidth = (UiUtils.digitImage.getWidth()) / 11;
+        digitWidth = digitImage.getWidth() / 11;
         digitHeight = UiUtils.digitImage.getHeight();
     }
 
@@ -214,9 +214,8 @@ public final class UiUtils
     {
         // The unsigned shift keeps the value non-negative before the modulo. The result is 0 to
         // limit inclusive, and limit must not be -1.
-        int rnd = (GameData.random.nextInt() >>> 1)
+        return (GameData.random.nextInt() >>> 1)
                 % (limit + 1);
-        return rnd;
     }
 
     /** 获取 lower ~ upper (包括两者)的随机数 */
