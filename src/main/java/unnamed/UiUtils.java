@@ -39,7 +39,7 @@ public final class UiUtils
         toggleHeight = toggleImage.getHeight() / 3;
         // The digit strip holds 11 glyphs: 0 to 9, then '/'.
         digitWidth = digitImage.getWidth() / 11;
-        digitHeight = UiUtils.digitImage.getHeight();
+        digitHeight = digitImage.getHeight();
     }
 
     //计算并绘制数字的规则
